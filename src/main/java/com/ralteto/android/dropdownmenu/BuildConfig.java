@@ -1,0 +1,5 @@
+package com.ralteto.android.dropdownmenu;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
