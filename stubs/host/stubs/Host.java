@@ -64,12 +64,16 @@ public class Host {
 
 	/** The phone's messaging app records a sent SMS (type 2); the app reacts before this returns. */
 	public static Uri send(String number, int status, String body) {
+		return send(number, status, body, System.currentTimeMillis());
+	}
+
+	public static Uri send(String number, int status, String body, long date) {
 		ContentValues values = new ContentValues();
 		values.put("address", number);
 		values.put("status", status);
 		values.put("body", body);
 		values.put("type", 2);
-		values.put("date", System.currentTimeMillis());
+		values.put("date", date);
 		Uri uri = app().getContentResolver().insert(SMS_URI, values);
 		settle();
 		return uri;

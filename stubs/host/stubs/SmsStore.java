@@ -27,7 +27,7 @@ public class SmsStore extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		return m_db.query("sms", projection, selection, selectionArgs, null, null,
-				sortOrder == null ? "date DESC" : sortOrder);
+				sortOrder == null ? "date DESC, _id DESC" : sortOrder);
 	}
 
 	@Override
