@@ -40,11 +40,16 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Registers the stores and starts LocalService in a fresh process. */
-	public static LocalService startService() throws Exception {
+	/** A fresh process: no LocalService is running in it yet. */
+	public static void newProcess() throws Exception {
 		Field instance = LocalService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Registers the stores and starts LocalService in a fresh process. */
+	public static LocalService startService() throws Exception {
+		newProcess();
 		Robolectric.setupContentProvider(SmsStore.class, "sms");
 		Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
 		service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).get();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.ralteto.android.smsdeliverynotifier.datatypes.SentMessage;
 import com.ralteto.android.smsdeliverynotifier.service.LocalService;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.Host;
@@ -69,8 +71,8 @@ public class ScreensTest {
 	}
 
 	private int rowCount() {
-		return service.getSentMsgMgr().getSentMessagesDb().getSentMessages() == null ? 0
-				: service.getSentMsgMgr().getSentMessagesDb().getSentMessages().size();
+		List<SentMessage> rows = service.getSentMsgMgr().getSentMessagesDb().getSentMessages();
+		return rows == null ? 0 : rows.size();
 	}
 
 	private MainActivity openDeleteDialog() {

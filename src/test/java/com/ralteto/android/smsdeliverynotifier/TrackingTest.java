@@ -214,9 +214,7 @@ public class TrackingTest {
 
 	@Test
 	public void withNoServiceRunningScheduleServiceStartsLocalService() throws Exception {
-		java.lang.reflect.Field instance = LocalService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		Host.newProcess();
 
 		Robolectric.buildService(ScheduleService.class, new Intent(Host.app(), ScheduleService.class)).create().startCommand(0, 1);
 
