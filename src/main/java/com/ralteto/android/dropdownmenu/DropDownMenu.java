@@ -245,8 +245,10 @@ public class DropDownMenu
     rLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     parentView.setLayoutParams(rLp);
     // The ALIGN_BOTTOM rule for the drop down button needs the parent to carry an id inside the
-    // container; this literal is that id.
-    parentView.setId(42);
+    // container; a view without one gets this literal, and a view's own id is kept.
+    if (parentView.getId() == View.NO_ID) {
+      parentView.setId(42);
+    }
     parentContainerLayout.addView(parentView);
 
     // The drop down button is a separate view anchored over the parent view
@@ -356,7 +358,10 @@ public class DropDownMenu
         (mContext, dropDownMenuContext.getMenuView(), mMenuHeightInDpi);
         scaleMenu.setDuration(300);
         dropDownMenuContext.getMenuView().startAnimation(scaleMenu);
-        mVisibleMenu = dropDownMenuContext.getMenuView();
+        // Only an opening menu is recorded as visible; the height is still the one before the click.
+        if (dropDownMenuContext.getMenuView().getLayoutParams().height == 0) {
+          mVisibleMenu = dropDownMenuContext.getMenuView();
+        }
         // The listener is attached after the animation starts but before it runs its first frame.
         // It fires at the end of both opening and closing animations.
         scaleMenu.setAnimationListener(new Animation.AnimationListener()
@@ -487,14 +492,17 @@ public class DropDownMenu
     DropDownMenuContext dropDownMenuContext)
   {
     PopupMenu mMenu = new PopupMenu(mContext);
-    // The overflow list starts at index mMaxDisplayedItems - 1 in mItems, the slot the "more" item
-    // took over. With 3, it starts at index 2. The callback filter is applied again here.
-    for(int i=mMaxDisplayedItems-1;i<mItems.size();i++)
+    // The overflow list starts after the first mMaxDisplayedItems - 1 accepted items, which the
+    // row shows before the "more" item. With 3, it starts at the third accepted item. The callback
+    // filter is applied again here.
+    int acceptedItemNumber = 0;
+    for(int i=0;i<mItems.size();i++)
     {
       DropDownMenuItem m_item = mItems.get(i);
       // If there is a callback, we use it
-      if ((mDropDownCallbacks == null) || mDropDownCallbacks.onDisplayItem
+      if (((mDropDownCallbacks == null) || mDropDownCallbacks.onDisplayItem
             (m_item.getId(), dropDownMenuContext.getCallerContext()))
+          && (++acceptedItemNumber >= mMaxDisplayedItems))
       {
         mMenu.addMenuItem(m_item.getId(), m_item.getText(), null);
       }
@@ -504,8 +512,8 @@ public class DropDownMenu
       @Override
       public void onItemClick(AdapterView<?> av, View v, int position, long id)
       {
-        // The selection is matched by id over the same index range used to fill the popup. The
-        // first match wins, so item ids should be unique.
+        // The selection is matched by id from index mMaxDisplayedItems - 1, where the popup's items
+        // can start at the earliest. The first match wins, so item ids should be unique.
         for(int i=mMaxDisplayedItems-1;i<mItems.size();i++)
         {
           DropDownMenuItem m_item = mItems.get(i);
@@ -568,6 +576,11 @@ public class DropDownMenu
       (mContext, dropDownMenuContext.getMenuView(), mMenuHeightInDpi);
       scaleMenu.setDuration(300);
       dropDownMenuContext.getMenuView().startAnimation(scaleMenu);
+    }
+    // A hidden menu is no longer the visible one, so hide() leaves it closed.
+    if (mVisibleMenu == dropDownMenuContext.getMenuView()) {
+      mVisibleMenu = null;
+      mVisibleCallerContext = null;
     }
   }
   

@@ -226,7 +226,7 @@ public class PopupMenu extends PopupWindow {
             } else {
                 menuHeight = menuItemRect.top - m_screenRect.top;
                 onTop = true;
-                popupY = 0;
+                popupY = m_screenRect.top;
             }
         }
 

@@ -128,6 +128,17 @@ public class DropDownMenuTest implements DropDownMenu.DropDownCallbacks {
 		toggle(wrapped);
 		assertEquals(2, menuView(wrapped).getChildCount());
 		assertEquals("Item3", slot(wrapped, 1));
+
+		// With an early item filtered out, the popup lists only what the row doesn't show.
+		hiddenItemId = 1;
+		View four = wrap(menu(2, 4), "four");
+		toggle(four);
+		assertEquals("Item2", slot(four, 0));
+		menuView(four).getChildAt(1).performClick();
+		list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.ralteto.android.popupmenu.R.id.listViewMenuItems);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getItemId(0));
 	}
 
 	@Test
@@ -153,5 +164,15 @@ public class DropDownMenuTest implements DropDownMenu.DropDownCallbacks {
 		menu.hide(b);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(0, menuView(b).getLayoutParams().height);
+
+		// A menu closed by hide(View) or by its own button stays closed on hide().
+		menu.hide();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(0, menuView(b).getLayoutParams().height);
+		toggle(a);
+		toggle(a);
+		menu.hide();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(0, menuView(a).getLayoutParams().height);
 	}
 }
