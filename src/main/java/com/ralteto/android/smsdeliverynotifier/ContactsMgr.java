@@ -12,6 +12,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.ralteto.android.smsdeliverynotifier.datatypes.ContactInfo;
 import com.ralteto.android.smsdeliverynotifier.service.LocalService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -129,6 +130,10 @@ public class ContactsMgr {
             myOptions.inTempStorage = new byte[256 * 1024];
             
             bitmap = BitmapFactory.decodeStream(input, null, myOptions);
+            try {
+            	input.close();
+            } catch (IOException e) {
+            }
         }
 
         return bitmap;

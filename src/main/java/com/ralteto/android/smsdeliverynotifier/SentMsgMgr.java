@@ -349,8 +349,9 @@ public class SentMsgMgr
 				m_service.postAsyncEvent(new MessageTimeoutEvent(sentMessage));
 			}
 		}
-		else if(sentMessage.getTimedout() && sentMessage.getNotifiedForDeliveryStatus())
+		else if(sentMessage.getTimedout() && !sentMessage.getNotifiedForDeliveryStatus())
 		{
+			// A settled message that timed out is announced until NotifiedForDeliveryEvent sets the flag.
 			if(sentMessage.getDelivered())
 			{
 				m_service.postAsyncEvent(new MessageDeliveredEvent(sentMessage));
@@ -408,6 +409,10 @@ public class SentMsgMgr
 		{
 		    // cursor now points to the row with the provided ID
 			sms = new ContentResolverSms(cursor);
+		}
+		
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return sms;

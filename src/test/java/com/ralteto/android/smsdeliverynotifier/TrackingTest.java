@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.preference.PreferenceManager;
 
 import com.ralteto.android.smsdeliverynotifier.datatypes.ContactInfo;
 import com.ralteto.android.smsdeliverynotifier.datatypes.SentMessage;
+import com.ralteto.android.smsdeliverynotifier.datatypes.SentMessageType;
 import com.ralteto.android.smsdeliverynotifier.events.ClearNotificationsEvent;
 import com.ralteto.android.smsdeliverynotifier.events.CheckMessagesSyncEvent;
 import com.ralteto.android.smsdeliverynotifier.service.LocalService;
@@ -35,12 +38,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.Host;
+import stubs.SmsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -176,6 +181,56 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void aTimedOutOutcomeNotYetAnnouncedIsAnnouncedOnTheNextCheck() {
+		// The table holds a timed-out SMS as delivered, but its delivery has not been notified yet.
+		Uri sms = Host.send("5550001", 0, "hello", SIXTEEN_MINUTES_AGO);
+		SentMessage message = new SentMessage();
+		message.setType(SentMessageType.SMS);
+		message.setMsgId(Long.parseLong(sms.getLastPathSegment()));
+		message.setDestination("5550001");
+		message.setBody("hello");
+		message.setDelivered(true);
+		message.setDeliveryDate(new Date());
+		message.setTimedout(true);
+		message.setNotifiedForTimeout(true);
+		service.getSentMsgMgr().getSentMessagesDb().insertSentMessage(message);
+
+		service.getEventBus().post(new CheckMessagesSyncEvent());
+		Host.settle();
+
+		assertEquals(1, notifications().size());
+		assertEquals(Host.app().getString(R.string.message_delivered), text(notifications().get(0), Notification.EXTRA_TITLE));
+		assertTrue(rows().get(0).getNotifiedForDeliveryStatus());
+	}
+
+	/** The phone's SMS store, keeping each cursor it hands out. */
+	public static class CountingSmsStore extends SmsStore {
+		static final List<Cursor> cursors = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void everyCursorTakenFromTheSmsStoreIsClosed() {
+		CountingSmsStore.cursors.clear();
+		Robolectric.setupContentProvider(CountingSmsStore.class, "sms");
+
+		Host.report(Host.send("5550001", 32, "hello"), 64);
+		service.getEventBus().post(new CheckMessagesSyncEvent());
+		Host.settle();
+
+		assertEquals(1, rows().size());
+		for (Cursor cursor : CountingSmsStore.cursors) {
+			assertTrue(cursor.isClosed());
+		}
+	}
+
+	@Test
 	public void notificationsFollowThePreferencesAndTheMainScreenClearsThem() {
 		setPreference(R.string.preferences_notification_enabled, false);
 		Host.send("5550001", 32, "silent", SIXTEEN_MINUTES_AGO);
@@ -264,5 +319,19 @@ public class TrackingTest {
 			}
 		}, null);
 		assertFalse(ran.await(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void destroyedServiceLeavesTheSmsStoreAndANewStartBuildsItsManagers() {
+		service.stop();
+		service.onDestroy();
+		assertNull(LocalService.getInstance());
+
+		service = Host.service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).get();
+		assertSame(service, LocalService.getInstance());
+		Host.send("5550001", 32, "hello");
+
+		assertEquals("hello", rows().get(0).getBody());
+		assertEquals(1, shadowOf(Host.app().getContentResolver()).getContentObservers(Host.SMS_URI).size());
 	}
 }

@@ -193,6 +193,10 @@ public class SentMessagesArrayAdapter extends BaseAdapter
 		{
 			holder.textViewBody.setText(sentMessage.getBody());
 		}
+		else
+		{
+			holder.textViewBody.setText("");
+		}
 
 		if(sentMessage.getSentDate() != null) 
 		{

@@ -9,11 +9,7 @@ import com.ralteto.android.smsdeliverynotifier.datatypes.SentMessage;
 //**	This event should be listened only by ScheduleMgr.					**//
 //*******************************************************************************//
 public class ScheduleMessageTimeoutEvent {
-	/**
-	 * Package-private, unlike the other events' fields, so only code in the events package can
-	 * read it directly.
-	 */
-	SentMessage m_sentMessage;
+	public SentMessage m_sentMessage;
 
 	public ScheduleMessageTimeoutEvent(SentMessage sentMessage) {
 		m_sentMessage = sentMessage;

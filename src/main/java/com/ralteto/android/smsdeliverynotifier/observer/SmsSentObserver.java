@@ -71,6 +71,7 @@ public class SmsSentObserver extends ContentObserver {
 						m_service.getSentMsgMgr().handleSentMessage(lastSms);
 					}
 				}
+				cursor.close();
 			}
 		}
 		catch (Exception e) {

@@ -22,7 +22,7 @@ public class LocalService extends Service {
 	public static final String TAG = "SmsDeliveryNotifier";
 
 	/**
-	 * Set on the first onStartCommand; stays null until then.
+	 * Set on the first onStartCommand once the managers exist; null until then and after onDestroy.
 	 */
 	private static Object instance = null;
 
@@ -62,9 +62,6 @@ public class LocalService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Only the first start builds the managers; later starts of the sticky service reuse them.
 		if (LocalService.getInstance() == null) {
-			// Published before the managers exist, so getInstance can return a service whose
-			// getters still return null.
-			LocalService.create(this);
 			// The callback thread and event bus are created before any manager, so they are ready
 			// when the managers are built.
 			startThread();
@@ -77,6 +74,9 @@ public class LocalService extends Service {
 			// Built after SentMsgMgr, because the observer registers at once and its onChange
 			// calls getSentMsgMgr().
 			m_smsSentObserver = new SmsSentObserver(new Handler(), this, this);
+			// Published once the managers exist, and before the preferences handler, whose first
+			// load schedules the alarm through getInstance.
+			LocalService.create(this);
 			m_preferencesHandler = new PreferencesHandler(this);
 		}
 		
@@ -86,6 +86,12 @@ public class LocalService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// A later start in the same process builds a new service, and the SMS store no longer
+		// calls this one.
+		LocalService.create(null);
+		if (m_smsSentObserver != null) {
+			getContentResolver().unregisterContentObserver(m_smsSentObserver);
+		}
 	}
 
 	@Override
