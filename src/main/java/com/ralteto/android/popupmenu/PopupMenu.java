@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +48,8 @@ public class PopupMenu extends PopupWindow {
         return m_data;
     }
 
-	public void addMenuItem(int itemId, String text, int ImageResourceId) {
-		PopupMenuItem menuItem = new PopupMenuItem(itemId, text, ImageResourceId);
+	public void addMenuItem(int itemId, String text, int imageResourceId) {
+		PopupMenuItem menuItem = new PopupMenuItem(itemId, text, imageResourceId);
 		m_data.add(menuItem);
 	}
 
@@ -145,9 +146,9 @@ public class PopupMenu extends PopupWindow {
         m_menuItemsListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         if (m_clickListener != null )
-                            m_clickListener.onItemClick(arg0,arg1,arg2,arg3);
+                            m_clickListener.onItemClick(parent,itemView,position,id);
                         if (!noDismiss) {
                             dismiss();
                         }
