@@ -392,7 +392,7 @@ public class DropDownMenu
     // the overflow slot is needed.
     int validItemNumber = 0;
     View lastItemView = null;
-    for(DropDownMenuItem m_item : mItems)
+    for(DropDownMenuItem item : mItems)
     {
       //Create menu item
       LinearLayout itemLayout = (LinearLayout) mInflater.inflate
@@ -402,7 +402,7 @@ public class DropDownMenu
 
       // If there is a callback, we use it
       if ((mDropDownCallbacks != null) && !mDropDownCallbacks.onDisplayItem
-            (m_item.getId(), dropDownMenuContext.getCallerContext()))
+            (item.getId(), dropDownMenuContext.getCallerContext()))
       {
         continue;
       }
@@ -420,7 +420,7 @@ public class DropDownMenu
         textView.setText(R.string.more);
       }
       else {
-        textView.setText(m_item.getText());
+        textView.setText(item.getText());
       }
       if (mDark) {
         textView.setTextColor(Color.WHITE);
@@ -435,17 +435,17 @@ public class DropDownMenu
           imageView.setImageResource(R.drawable.menu_moreoverflow_normal_holo_light);
         }        
       }
-      else if (m_item.getImageDrawable() != null) {
-        imageView.setImageDrawable(m_item.getImageDrawable());
+      else if (item.getImageDrawable() != null) {
+        imageView.setImageDrawable(item.getImageDrawable());
       }
-      else if (m_item.getImageResourceId() != 0) {
-        imageView.setImageResource(m_item.getImageResourceId());
+      else if (item.getImageResourceId() != 0) {
+        imageView.setImageResource(item.getImageResourceId());
       }
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
         (LinearLayout.LayoutParams.MATCH_PARENT,
          LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
       itemLayout.setLayoutParams(lp);
-      itemLayout.setTag(m_item);
+      itemLayout.setTag(item);
       
       //Set click listener
       if (validItemNumber > mMaxDisplayedItems) {
@@ -491,23 +491,23 @@ public class DropDownMenu
   private void handleOverflowClick(View v,
     DropDownMenuContext dropDownMenuContext)
   {
-    PopupMenu mMenu = new PopupMenu(mContext);
+    PopupMenu menu = new PopupMenu(mContext);
     // The overflow list starts after the first mMaxDisplayedItems - 1 accepted items, which the
     // row shows before the "more" item. With 3, it starts at the third accepted item. The callback
     // filter is applied again here.
     int acceptedItemNumber = 0;
     for(int i=0;i<mItems.size();i++)
     {
-      DropDownMenuItem m_item = mItems.get(i);
+      DropDownMenuItem item = mItems.get(i);
       // If there is a callback, we use it
       if (((mDropDownCallbacks == null) || mDropDownCallbacks.onDisplayItem
-            (m_item.getId(), dropDownMenuContext.getCallerContext()))
+            (item.getId(), dropDownMenuContext.getCallerContext()))
           && (++acceptedItemNumber >= mMaxDisplayedItems))
       {
-        mMenu.addMenuItem(m_item.getId(), m_item.getText(), null);
+        menu.addMenuItem(item.getId(), item.getText(), null);
       }
     }
-    mMenu.setOnItemClickListener(new AdapterView.OnItemClickListener()
+    menu.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
       @Override
       public void onItemClick(AdapterView<?> av, View v, int position, long id)
@@ -516,17 +516,17 @@ public class DropDownMenu
         // can start at the earliest. The first match wins, so item ids should be unique.
         for(int i=mMaxDisplayedItems-1;i<mItems.size();i++)
         {
-          DropDownMenuItem m_item = mItems.get(i);
-          if(m_item.getId() != id) { continue; }
+          DropDownMenuItem item = mItems.get(i);
+          if(item.getId() != id) { continue; }
           if (mDropDownCallbacks != null) {
-            mDropDownCallbacks.onDropDownItemSelected(v, m_item.getId(),
+            mDropDownCallbacks.onDropDownItemSelected(v, item.getId(),
               dropDownMenuContext.getCallerContext());
           }
           break;
         }
       }
     });
-    mMenu.show(v, v, mContext);
+    menu.show(v, v, mContext);
   }
 
   /**
