@@ -40,12 +40,12 @@ public class ScheduleMgr {
 		if (m_service.getSentMsgMgr().getSentMessagesDb().getPendingSentMessagesCount() == 0) {
 			WakefulIntentService.cancelAlarms(m_service);
 			
-			Log.d("SmsDeliveryNotifier", "alarm canceled");
+			Log.d(LocalService.TAG, "alarm canceled");
 		}
 		else {
 			WakefulIntentService.scheduleAlarms(new SentMessageAlarmListener(), m_service, false);
 			
-			Log.d("SmsDeliveryNotifier", "alarm set");
+			Log.d(LocalService.TAG, "alarm set");
 		}
 	}
 

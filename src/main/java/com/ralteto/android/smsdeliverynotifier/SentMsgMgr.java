@@ -58,7 +58,7 @@ public class SentMsgMgr
 		m_service.getEventBus().register(this);
 	}
 
-	private void getLatestMessage()
+	private void updateLatestMessages()
 	{
 		ArrayList<SentMessage> messages = m_sentMessagesDb.getSentMessages();
 		
@@ -105,7 +105,7 @@ public class SentMsgMgr
 		{
 			checkMessagesTimeoutAndDelivery();
 			cleanOldMessages();
-			getLatestMessage();
+			updateLatestMessages();
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class SentMsgMgr
 		SentMessage sentMessage = null;
 		
 		// Messages with status 0, -1 or 128 are not tracked.
-		if(message.getStatus() != 0 && message.getStatus() != -1 && message.getStatus() != 128)
+		if(message.getStatus() != ContentResolverSms.STATUS_COMPLETE && message.getStatus() != ContentResolverSms.STATUS_NONE && message.getStatus() != ContentResolverSms.STATUS_FAILED)
 		{
 			sentMessage = new SentMessage();
 			sentMessage.setType(SentMessageType.SMS);
@@ -305,7 +305,7 @@ public class SentMsgMgr
 	 */
 	private void checkMessageTimeoutAndDelivery(SentMessage sentMessage, ContentResolverMessage foundMessage)
 	{
-		if(foundMessage instanceof ContentResolverSms && !sentMessage.getDelivered() && foundMessage.getStatus() == 0)
+		if(foundMessage instanceof ContentResolverSms && !sentMessage.getDelivered() && foundMessage.getStatus() == ContentResolverSms.STATUS_COMPLETE)
 		{
 			sentMessage.setDelivered(true);
 			sentMessage.setDeliveryDate(new Date(System.currentTimeMillis()));
@@ -314,7 +314,7 @@ public class SentMsgMgr
 
 			m_service.postAsyncEvent(new MessageDeliveredEvent(sentMessage));
 		}
-		else if(foundMessage instanceof ContentResolverSms && sentMessage.getDeliveryDate() == null && foundMessage.getStatus() != sentMessage.getStatus() && foundMessage.getStatus() != 32)
+		else if(foundMessage instanceof ContentResolverSms && sentMessage.getDeliveryDate() == null && foundMessage.getStatus() != sentMessage.getStatus() && foundMessage.getStatus() != ContentResolverSms.STATUS_PENDING_9)
 		{
 			// If the message was not delivered, then it must have failed in some way.
 			sentMessage.setDelivered(false);

@@ -51,12 +51,12 @@ public class SmsSentObserver extends ContentObserver {
 			// Message type 2 is the "sent" box of the SMS provider
 			if (lastMsg == null) {
 				args = new String[1];
-				args[0] = Integer.toString(2);
+				args[0] = Integer.toString(ContentResolverSms.MESSAGE_TYPE_SENT);
 		
 				cursor = mContext.getContentResolver().query(SentMsgMgr.SMS_URI, null, "type=?", args, null);
 			} else {
 				args = new String[2];
-				args[0] = Integer.toString(2);
+				args[0] = Integer.toString(ContentResolverSms.MESSAGE_TYPE_SENT);
 				args[1] = Long.toString(lastMsg.getMsgId());
 		
 				cursor = mContext.getContentResolver().query(SentMsgMgr.SMS_URI, null, "type=? and _id>=?", args, null);
