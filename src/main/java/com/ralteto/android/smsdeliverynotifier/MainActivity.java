@@ -244,8 +244,8 @@ public class MainActivity extends SActivity implements DropDownMenu.DropDownCall
 
 		// The two hint texts are hidden only if messages exist when the list is first built.
 		if(m_sentMessagesArrayAdapter.getCount() != 0) {
-			findViewById(R.id.TextViewDeliveryMessage).setVisibility(View.GONE);;
-			findViewById(R.id.TextViewDeliveryMessage2).setVisibility(View.GONE);;
+			findViewById(R.id.TextViewDeliveryMessage).setVisibility(View.GONE);
+			findViewById(R.id.TextViewDeliveryMessage2).setVisibility(View.GONE);
 		}
 	}
 	

@@ -150,7 +150,6 @@ public class SentMessagesArrayAdapter extends BaseAdapter
 			if(m_dropDownMenu != null)
 			{
 				holder = (ViewHolder)m_dropDownMenu.getParentView(convertView).getTag();
-				holder = (ViewHolder)holder;
 			}
 			else
 			{

@@ -160,15 +160,8 @@ public class SentMessagesDb
 	{
 		boolean deleted;
 		sentMsgDbLock.lock();
-		deleted = sentMsgDb.delete(SENTMSG_TABLE, null, null) == 0 ? false : true;
-		if (deleted==false)
-		{
-			sentMsgDbLock.unlock();
-		}
-		else
-		{
-			sentMsgDbLock.unlock();
-		}
+		deleted = sentMsgDb.delete(SENTMSG_TABLE, null, null) != 0;
+		sentMsgDbLock.unlock();
 		return deleted;
 	}
 	
@@ -177,15 +170,8 @@ public class SentMessagesDb
 		boolean deleted;
 		sentMsgDbLock.lock();
 		// id is a long, so the concatenated clause can only contain a number.
-		deleted = sentMsgDb.delete(SENTMSG_TABLE, SENTMSG_ID_COLUMN + " = " + id, null) == 0 ? false : true;
-		if (deleted==false)
-		{
-			sentMsgDbLock.unlock();
-		}
-		else
-		{
-			sentMsgDbLock.unlock();
-		}
+		deleted = sentMsgDb.delete(SENTMSG_TABLE, SENTMSG_ID_COLUMN + " = " + id, null) != 0;
+		sentMsgDbLock.unlock();
 		return deleted;
 	}
 	
@@ -222,7 +208,7 @@ public class SentMessagesDb
 	 */
 	public SentMessage getSentMessage(long id)
 	{
-		SentMessage pendingResult;
+		SentMessage sentMessage;
 		
 		sentMsgDbLock.lock();
 		String[] whereArgs = {Long.toString(id)};
@@ -231,17 +217,17 @@ public class SentMessagesDb
 		{
 			if (cursor != null)
 				cursor.close();
-			pendingResult = null;
+			sentMessage = null;
 			sentMsgDbLock.unlock();
 		}
 		else
 		{
 			cursor.moveToFirst();
-			pendingResult = cursorToSentMessage(cursor);
+			sentMessage = cursorToSentMessage(cursor);
 			cursor.close();
 			sentMsgDbLock.unlock();
 		}
-		return pendingResult;
+		return sentMessage;
 	}
 	
 	/**
@@ -389,7 +375,7 @@ public class SentMessagesDb
 		sentMsgDbLock.lock();
 		ContentValues values = setContentValues(sentMessage);
 		long ret = sentMsgDb.insert(SENTMSG_TABLE, null, values);
-		insertOK = ret == -1 ? false : true;
+		insertOK = ret != -1;
 		if (insertOK == false)
 		{
 			sentMsgDbLock.unlock();
@@ -412,15 +398,8 @@ public class SentMessagesDb
 		
 		sentMsgDbLock.lock();
 		ContentValues values = setContentValues(sentMessage);
-		updateOK = sentMsgDb.update(SENTMSG_TABLE, values, SENTMSG_ID_COLUMN + " = " + sentMessage.getId(), null) == 0 ? false : true;
-		if (updateOK==false)
-		{
-			sentMsgDbLock.unlock();
-		}
-		else
-		{
-			sentMsgDbLock.unlock();
-		}
+		updateOK = sentMsgDb.update(SENTMSG_TABLE, values, SENTMSG_ID_COLUMN + " = " + sentMessage.getId(), null) != 0;
+		sentMsgDbLock.unlock();
 		return updateOK;
 	}
 	

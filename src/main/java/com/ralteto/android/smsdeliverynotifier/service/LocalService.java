@@ -42,7 +42,7 @@ public class LocalService extends Service {
 
 	public static Object getInstance() {
 		// Returns Object, so callers cast it to LocalService.
-		return(instance == null ? null : instance);
+		return(instance);
 	}
 
 	// Class for clients to access.  Because we know this service always
