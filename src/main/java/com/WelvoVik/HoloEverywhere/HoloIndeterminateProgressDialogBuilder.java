@@ -53,8 +53,8 @@ public class HoloIndeterminateProgressDialogBuilder
     View v = View.inflate(context, R.layout.alert_dialog_spinner,null);
     // updateMessage finds the content view by this same id, so the two literals must stay equal.
     v.setId(4342338);
-    TextView mMessage = v.findViewById(R.id.message);
-    mMessage.setText(message);
+    TextView messageView = v.findViewById(R.id.message);
+    messageView.setText(message);
     builder.setView(v);
     return builder;
   }
@@ -64,9 +64,9 @@ public class HoloIndeterminateProgressDialogBuilder
     // build(), or when the layout has no message TextView.
     View v = dialog.findViewById(4342338);
     if (v != null) {
-      TextView mMessage = v.findViewById(R.id.message);
-      if (mMessage != null)
-        mMessage.setText(message);
+      TextView messageView = v.findViewById(R.id.message);
+      if (messageView != null)
+        messageView.setText(message);
     }
   }
 }
